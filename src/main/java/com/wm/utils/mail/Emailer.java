@@ -59,9 +59,12 @@ public class Emailer
 
         // For example, subject "Offer" and merchant "Acme" give "Offer Acme".
         String subject = emailer.getSubject()+" "+emailer.getMerchant();
+        Attachement promotion = new Attachement("Promotion", emailer.getPromotionFile());
+        promotion.setContentId(emailer.getContentId());
+        promotion.setIsInline(true);
         // Only the configured files whose path contains the file argument are attached.
         __mailSender.sendAttachmentMail(emailer.getUser(), emailer.getPassword(), subject, stmt.toSqlString(), 
-                new Attachement("Promotion", emailer.getPromotionFile()),
+                promotion,
                 emailer.getAttachments(file), 
                 sender, new Recipient(toEmail, toName));        
     }

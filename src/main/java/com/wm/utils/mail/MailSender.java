@@ -125,7 +125,7 @@ public class MailSender {
 			props.setProperty(SMTP_TLS, "true");
 		}
 		props.setProperty(SMTP_FROM, _user);
-		return Session.getDefaultInstance(props);
+		return Session.getInstance(props);
 	}
 	
 	private Session getMailSession(final String from, final String user, final String password) {
@@ -142,7 +142,8 @@ public class MailSender {
 			props.setProperty(SMTP_TLS_REQ, "true");
 			props.setProperty(SMTP_TLS, "true");
 		}
-		return Session.getDefaultInstance(props);
+		props.setProperty(SMTP_FROM, user);
+		return Session.getInstance(props);
 	}
 	
 	public void sendMail(final String subject, final String message, final Attachement attachment, final Recipient to) throws Exception {
