@@ -158,6 +158,8 @@ public class PrinterFactory {
                 for (Runnable t : tasks) {
                     t.run();
                 }
+                // Lets SERVICE finish what it holds, then end its thread too.
+                SERVICE.shutdown();
             }
         }
 
