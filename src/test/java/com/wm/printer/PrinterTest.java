@@ -1,7 +1,6 @@
 package com.wm.printer;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +41,10 @@ class PrinterTest {
             printed = Files.readString(file).substring((int) from);
             int at = 0;
             for (String text : texts) {
-                at = at < 0 ? at : printed.indexOf(text, at);
+                at = printed.indexOf(text, at);
+                if (at < 0) {
+                    break;
+                }
             }
             if (at >= 0) {
                 return;
