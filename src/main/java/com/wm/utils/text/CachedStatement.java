@@ -22,7 +22,7 @@ public class CachedStatement {
 	}
 	
 	public static synchronized String add(String key, StringBuilder sql) {
-		return __mgr.add(key, sql);
+		return __mgr.add(key, new StringBuilder(sql));
 	}
 	
 	/**
@@ -97,11 +97,11 @@ public class CachedStatement {
 		sql.append(_st._sql);
 		for (; index < len; index++) {
 			StatementManager.Statement.Param param = params[index];
-			// Static params are never removed here, so one that was never included keeps its
-			// @{key}@ text.
-			if (param._type != StatementManager.Statement.Param.TYPE_STATIC && !param.isValueAssigned()) {
+			// A static param that was never included is removed with its @{key}@ text.
+			if (!param.isValueAssigned()) {
 				int start = param._offset - carryOnDelLen;
-				// A mandatory placeholder spans its key plus 4 marker chars, so ${id}$ is 6 long.
+				// A mandatory placeholder spans its key plus 4 marker chars, so ${id}$ is 6 long, and so
+				// does a static @{key}@.
 				// Offsets predate these deletions, so carryOnDelLen moves each later start left by
 				// what was already cut.
 				int delLen = (param._type == StatementManager.Statement.Param.TYPE_OPTIONAL) ? param._length : (param._key.length() + 4);
@@ -201,7 +201,7 @@ public class CachedStatement {
 		int len = values.length;
 		for (int index = 0; index < len; index++) {
 			value.append('\'');
-			value.append(values[index]);
+			value.append(values[index].replace("'", "''"));
 			value.append('\'');
 			value.append(',');
 		}
@@ -217,7 +217,7 @@ public class CachedStatement {
 		int len = values.length;
 		for (int index = 0; index < len; index++) {
 			value.append('\'');
-			value.append(values[index]);
+			value.append(String.valueOf(values[index]).replace("'", "''"));
 			value.append('\'');
 			value.append(',');
 		}

@@ -28,8 +28,9 @@ public class StatementManager {
 	 * @param sql statement string
 	 */
 	String add(String key, StringBuilder sql) {
-		// A duplicate key gets the current time appended, so callers must keep the returned key.
-		if (get(key) != null)
+		// A duplicate key gets the current time appended, again while it is still taken, so callers
+		// must keep the returned key.
+		while (get(key) != null)
 			key = key + System.currentTimeMillis();
 		
 		__statementsAdded++;
@@ -41,7 +42,7 @@ public class StatementManager {
 	}
 	
 	private String add(String key, Statement st) {
-		if (get(key) != null)
+		while (get(key) != null)
 			key = key + System.currentTimeMillis();
 		
 		__statementsAdded++;

@@ -23,10 +23,20 @@ class CachedStatementTest {
     }
 
     @Test
-    void unassignedParamsAreRemovedButStaticTextStays() {
+    void unassignedParamsAndStaticPartsAreRemoved() {
         CachedStatement st = new CachedStatement(CachedStatement.add("partial", SQL));
         st.assign("ids", Arrays.asList("a", "b"));
-        assertEquals("SELECT * FROM t WHERE id=@{active}@ AND ids IN ('a','b')", st.toSqlString());
+        assertEquals("SELECT * FROM t WHERE id= AND ids IN ('a','b')", st.toSqlString());
+    }
+
+    @Test
+    void quotedListAndArrayValuesDoubleTheirApostrophes() {
+        CachedStatement list = new CachedStatement(CachedStatement.add("names", "n IN (${n}$)"));
+        list.assign("n", Arrays.asList("O'Brien", "b"));
+        assertEquals("n IN ('O''Brien','b')", list.toSqlString());
+        CachedStatement array = new CachedStatement(CachedStatement.add("names", "n IN (${n}$)"));
+        array.assign("n", new String[] {"it's"});
+        assertEquals("n IN ('it''s')", array.toSqlString());
     }
 
     @Test
