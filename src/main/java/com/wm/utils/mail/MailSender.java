@@ -176,7 +176,11 @@ public class MailSender {
 		mail.setContent(multipart);
 		Transport tp = mailSession.getTransport("smtp");
 		tp.connect(_user, _password);
-		tp.sendMessage(mail, new Address[] { new InternetAddress(to.getEmail(), to.getName()) } );
+		try {
+			tp.sendMessage(mail, new Address[] { new InternetAddress(to.getEmail(), to.getName()) } );
+		} finally {
+			tp.close();
+		}
 	}
 	
 	/**
@@ -245,8 +249,11 @@ public class MailSender {
 		System.out.println(multipart.getContentType());
 		Transport tp = mailSession.getTransport("smtp");
 		tp.connect(user, password);
-		tp.sendMessage(mimeMessage, new Address[] { new InternetAddress(to.getEmail(), to.getName()) } );
-		tp.close();
+		try {
+			tp.sendMessage(mimeMessage, new Address[] { new InternetAddress(to.getEmail(), to.getName()) } );
+		} finally {
+			tp.close();
+		}
 	}
 	
 	/**
@@ -286,7 +293,11 @@ public class MailSender {
 				mail.setContent(multipart);
 				Transport tp = mailSession.getTransport("smtp");
 				tp.connect(_user, _password);
-				tp.sendMessage(mail, new Address[] { new InternetAddress(to.getEmail(), to.getName()) } );
+				try {
+					tp.sendMessage(mail, new Address[] { new InternetAddress(to.getEmail(), to.getName()) } );
+				} finally {
+					tp.close();
+				}
 				LOGGER.info("Mail: " + subject + " sent to: "+ to);
 				return "Mail: " + subject + " sent to: "+ to;
 			}

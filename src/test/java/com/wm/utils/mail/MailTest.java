@@ -119,7 +119,7 @@ class MailTest {
         Emailer.sendEmailer("Acme", "Ravi", "ravi@sampleco.example", "ASHA", "brochure");
         MimeMultipart body = received();
         assertEquals("Offers for Acme", smtp.getReceivedMessages()[0].getSubject());
-        assertEquals("Asha Rao", ((InternetAddress) smtp.getReceivedMessages()[0].getFrom()[0]).getPersonal());
+        assertEquals("Asha Rao <marketing@sampleco.example>", smtp.getReceivedMessages()[0].getFrom()[0].toString());
         String html = GreenMailUtil.getBody(body.getBodyPart(0));
         assertTrue(html.contains("Dear Ravi") && html.contains("Sales Manager") && html.contains("asha@sampleco.example"), html);
         assertEquals(3, body.getCount());
