@@ -49,7 +49,7 @@ public class SMSSender {
 		
 		stmt.assign("user", "sms_user");
 		stmt.assign("password", "YOUR_SMS_PASSWORD");
-		stmt.assign("from", URLEncoder.encode("910000000000", "utf-8"));
+		stmt.assign("from", URLEncoder.encode(from, "utf-8"));
 		stmt.assign("message", URLEncoder.encode(text, "utf-8"));
 		stmt.assign("msisdns", to);
 		

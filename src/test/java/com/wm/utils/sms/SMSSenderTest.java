@@ -42,7 +42,7 @@ class SMSSenderTest {
     @Test
     void sendSMSReachesTheGatewayAndReturnsItsAnswer() throws Exception {
         String answer = new SMSSender("SMS.properties").sendSMS("ME", "Hi there & bye", "919999999999");
-        assertEquals("user=sms_user&password=YOUR_SMS_PASSWORD&from=910000000000&message=Hi+there+%26+bye&msisdns=919999999999", query);
+        assertEquals("user=sms_user&password=YOUR_SMS_PASSWORD&from=ME&message=Hi+there+%26+bye&msisdns=919999999999", query);
         assertEquals("queued " + query.length(), answer);
     }
 
