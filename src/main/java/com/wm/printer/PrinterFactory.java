@@ -82,8 +82,8 @@ public class PrinterFactory {
     }
 
     public void stop() {
-        // The interrupt makes take() throw, and the processor then runs the remaining queued tasks
-        // itself.
+        // The interrupt makes take() throw, and the processor then hands the remaining queued tasks
+        // to SERVICE.
         PROCESSOR.interrupt();
     }
 
@@ -152,11 +152,10 @@ public class PrinterFactory {
                 LOGGER.info("Stopping");
                 // run whatever is still queued before stopping
                 List<Runnable> tasks = new ArrayList();
-                // Drained tasks run on this thread, not through SERVICE, so they can overlap a job
-                // still running there.
+                // Drained tasks go to SERVICE too, so they print after the job still running there.
                 QUEUE.drainTo(tasks);
                 for (Runnable t : tasks) {
-                    t.run();
+                    SERVICE.submit(t);
                 }
                 // Lets SERVICE finish what it holds, then end its thread too.
                 SERVICE.shutdown();

@@ -1,10 +1,12 @@
 package com.wm.printer;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,7 +65,8 @@ class PrinterTest {
     }
 
     @Test
-    void factoryPrintsItsStartUpJobThenTheTasksInOrder() throws Exception {
+    void factoryPrintsItsStartUpJobThenTheTasksInOrderAndItsThreadsEndAtStop() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         long from = Files.size(captureFile());
         PrinterFactory factory = new PrinterFactory();
         factory.submitTask(task("one", "first task\n"));
@@ -71,6 +74,12 @@ class PrinterTest {
         factory.start();
         assertLands(from, "App started", "first task\n", "second task\n");
         factory.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                thread.join(5000);
+                assertFalse(thread.isAlive(), thread.getName() + " keeps the JVM alive");
+            }
+        }
     }
 
     @Test
