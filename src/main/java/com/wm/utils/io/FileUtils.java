@@ -165,18 +165,27 @@ public class FileUtils
      */
     public static Reader getReader(String resource, String chrset) throws NotLoadedException
     {
+        InputStream in = null;
         try
         {
-            InputStream in = locate(resource);
+            in = locate(resource);
             // The caller owns the returned reader and must close it to release the stream.
             return new InputStreamReader(in, chrset);
 
         } catch (NotLoadedException | UnsupportedEncodingException ex)
         {
-            // Lookup failures pass through unchanged; only an unknown charset is wrapped.
+            // Lookup failures pass through unchanged; only an unknown charset is wrapped, after
+            // the located stream is closed.
             if (ex instanceof NotLoadedException)
             {
                 throw (NotLoadedException) ex;
+            }
+            try
+            {
+                in.close();
+            } catch (IOException ioe)
+            {
+                System.out.println("Error closing stream: " + ioe.getMessage());
             }
             throw new NotLoadedException("Error loading file", ex);
         }
