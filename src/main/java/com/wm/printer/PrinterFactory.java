@@ -121,7 +121,7 @@ public class PrinterFactory {
 
             try {
                 DocPrintJob createPrintJob = printer.createPrintJob();
-                createPrintJob.addPrintJobListener(new PListner());
+                createPrintJob.addPrintJobListener(new PrintListener());
                 // Every job requests the manual media tray.
                 DocAttribute media = MediaTray.MANUAL;
                 // AUTOSENSE leaves format detection to the print service. The bytes use the
@@ -167,9 +167,9 @@ public class PrinterFactory {
     /**
      * Only reports job events to stdout and does not affect the job.
      */
-    private static class PListner implements PrintJobListener {
+    private static class PrintListener implements PrintJobListener {
 
-        public PListner() {
+        public PrintListener() {
         }
 
         @Override

@@ -122,16 +122,16 @@ public class DateUtils {
     }
 
     /**
-     * field is a Calendar constant, and days is the amount added to that field. Negative amounts
+     * field is a Calendar constant, and amount is added to that field. Negative amounts
      * subtract. A null date passes through as null.
      */
-    public static Date add(Date d1, int field, int days) {
+    public static Date add(Date d1, int field, int amount) {
         if (d1 == null) {
             return null;
         }
         Calendar date1 = Calendar.getInstance();
         date1.setTime(d1);
-        date1.add(field, days);
+        date1.add(field, amount);
         return date1.getTime();
     }
 }

@@ -5,9 +5,9 @@ package com.wm.utils;
  */
 public interface Predicate<T> extends com.google.common.base.Predicate<T> {
 
-    boolean apply(T p1);
+    boolean apply(T input);
 
     /*Guava*/
     @Override
-    boolean equals(Object p1);
+    boolean equals(Object object);
 }

@@ -34,13 +34,13 @@ public class MailSender {
 		
 	private static final Logger LOGGER = Logger.getLogger(MailSender.class);
 	
-	private static final String SMTP_HOST = "mail.smtp.host", SMTP_PORT = "mail.smtp.port", SMTP_PASWORD = "mail.smtp.password",SMTP_USER = "mail.smtp.user", 
+	private static final String SMTP_HOST = "mail.smtp.host", SMTP_PORT = "mail.smtp.port", SMTP_PASSWORD = "mail.smtp.password",SMTP_USER = "mail.smtp.user", 
 	SMTP_FROM = "mail.smtp.from",SMTP_AUTH = "mail.smtp.auth", SMTP_TLS = "mail.smtp.starttls.enable", SMTP_TLS_REQ = "mail.smtp.starttls.required";
 	
 	private boolean isProduction = false, isDebug = false, _tlsRequired = false; 
 
 	private final Properties properties;
-	private final String _smtpHost, _smptpPort, _user, _password;
+	private final String _smtpHost, _smtpPort, _user, _password;
 	private final Map<String, MailTemplate> templates = new HashMap<>();
 	/**
 	 * Shared by every instance; close() on any one instance shuts it down for all, and later
@@ -56,7 +56,7 @@ public class MailSender {
 		try{
 			Properties props = FileUtils.load(propsFile);
 			this._smtpHost = props.getProperty("smtp.host");
-			this._smptpPort = props.getProperty("smtp.port");
+			this._smtpPort = props.getProperty("smtp.port");
 			this._user = props.getProperty("smtp.user");
 			this._password = props.getProperty("smtp.password");
 			this._tlsRequired = props.getProperty("smtp.tls.required", "false").equalsIgnoreCase("true");
@@ -93,10 +93,10 @@ public class MailSender {
 	 * isProduction stays false, so only sampleco.example recipients pass. No templates are loaded
 	 * and properties stays null.
 	 */
-	public MailSender(final String _smtpHost, final int _smptpPort,
+	public MailSender(final String _smtpHost, final int _smtpPort,
 			final String _user, final String _password) {
 		this._smtpHost = _smtpHost;
-		this._smptpPort = String.valueOf(_smptpPort);
+		this._smtpPort = String.valueOf(_smtpPort);
 		this._user = _user;
 		this._password = _password;
 		this.properties = null;
@@ -116,9 +116,9 @@ public class MailSender {
 			props.setProperty("mail.debug", "true");
 		}
 		props.setProperty(SMTP_HOST, _smtpHost);
-		props.setProperty(SMTP_PORT, _smptpPort);
+		props.setProperty(SMTP_PORT, _smtpPort);
 		props.setProperty(SMTP_USER, _user);
-		props.setProperty(SMTP_PASWORD, _password);
+		props.setProperty(SMTP_PASSWORD, _password);
 		props.setProperty(SMTP_AUTH, "false");
 		if(_tlsRequired){
 			props.setProperty(SMTP_TLS_REQ, "true");
@@ -134,9 +134,9 @@ public class MailSender {
 			props.setProperty("mail.debug", "true");
 		}
 		props.setProperty(SMTP_HOST, _smtpHost);
-		props.setProperty(SMTP_PORT, _smptpPort);
+		props.setProperty(SMTP_PORT, _smtpPort);
 		props.setProperty(SMTP_USER, user);
-		props.setProperty(SMTP_PASWORD, password);
+		props.setProperty(SMTP_PASSWORD, password);
 		props.setProperty(SMTP_AUTH, "false");
 		if(_tlsRequired){
 			props.setProperty(SMTP_TLS_REQ, "true");
@@ -335,7 +335,7 @@ public class MailSender {
 	@Override
 	public String toString() {
 		// The password is left out so this can be logged.
-		return "MailSender{" + "isProduction=" + isProduction + ", isDebug=" + isDebug + ", _tlsRequired=" + _tlsRequired + ", _smtpHost=" + _smtpHost + ", _smptpPort=" + _smptpPort + ", _user=" + _user + '}';
+		return "MailSender{" + "isProduction=" + isProduction + ", isDebug=" + isDebug + ", _tlsRequired=" + _tlsRequired + ", _smtpHost=" + _smtpHost + ", _smtpPort=" + _smtpPort + ", _user=" + _user + '}';
 	}
 
 	public static void main(String[] args) {

@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class SMSSender {
 	private static final Logger LOGGER = Logger.getLogger(SMSSender.class);
 	
-	private final String URL;
+	private final String urlKey;
 	private final HttpClient client;
 	
 	public SMSSender(String propsFile) throws NotLoadedException {
@@ -34,7 +34,7 @@ public class SMSSender {
 		}
 		// The registered key, not the URL text, is kept here. If "sms" is already registered, add
 		// appends a timestamp and returns that new key.
-		URL = CachedStatement.add("sms", url);
+		urlKey = CachedStatement.add("sms", url);
 		
 		client = new DefaultHttpClient();
 	}
@@ -45,7 +45,7 @@ public class SMSSender {
 	 * which BasicResponseHandler turns into HttpResponseException.
 	 */
 	public String sendSMS(String from, String text, String to) throws UnsupportedEncodingException {
-		CachedStatement stmt = new CachedStatement(URL);
+		CachedStatement stmt = new CachedStatement(urlKey);
 		
 		stmt.assign("user", "sms_user");
 		stmt.assign("password", "YOUR_SMS_PASSWORD");
