@@ -29,7 +29,7 @@ public class Printer {
         this.printerHost = printerHost;
         this.printerName = printerName;
         // A zero or negative port falls back to 631, the standard CUPS/IPP port.
-        this.printerPort = port <= 0 ? 631 : port;
+        this.printerPort = port <= 0 ? CupsClient.DEFAULT_PORT : port;
 
         CupsClient cupsClient = new CupsClient(this.printerHost, this.printerPort);
         // A null name selects the server's default printer. Otherwise the printer is addressed as

@@ -33,7 +33,7 @@ public class PrinterFactory {
     private final static Logger LOGGER = Logger.getLogger(PrinterFactory.class);
 
     private final ExecutorService SERVICE = Executors.newFixedThreadPool(1);
-    private final BlockingQueue<PrintThis> QUEUE = new LinkedBlockingQueue();
+    private final BlockingQueue<PrintThis> QUEUE = new LinkedBlockingQueue<>();
 
     private final Thread PROCESSOR = new QueueProcessor();
 
@@ -62,7 +62,7 @@ public class PrinterFactory {
             }
 
             // The match is case-sensitive, and when several names match, the last one listed wins.
-            if (printer.getName().matches(".*EPSON.*") == true) {
+            if (printer.getName().matches(".*EPSON.*")) {
                 LOGGER.info("Added printer: " + printer.getName());
                 epson = printer;
             }
@@ -151,7 +151,7 @@ public class PrinterFactory {
             } catch (InterruptedException ex) {
                 LOGGER.info("Stopping");
                 // run whatever is still queued before stopping
-                List<Runnable> tasks = new ArrayList();
+                List<Runnable> tasks = new ArrayList<>();
                 // Drained tasks go to SERVICE too, so they print after the job still running there.
                 QUEUE.drainTo(tasks);
                 for (Runnable t : tasks) {
@@ -168,9 +168,6 @@ public class PrinterFactory {
      * Only reports job events to stdout and does not affect the job.
      */
     private static class PrintListener implements PrintJobListener {
-
-        public PrintListener() {
-        }
 
         @Override
         public void printDataTransferCompleted(PrintJobEvent pje) {

@@ -7,10 +7,7 @@ public class Utils {
     }
 
     public enum dd {
-        a, b, c, d, e;
-
-        private dd() {
-        }
+        a, b, c, d, e
     }
 
     /**

@@ -21,8 +21,7 @@ public final class StringUtils {
                 splits[i] = data.substring(offset, offset + spacesToFill);
 
             } else {
-                String temp = data.substring(offset, data.length());
-                splits[i] = fill(temp, ' ', spacesToFill);
+                splits[i] = fill(data.substring(offset, data.length()), ' ', spacesToFill);
             }
 
         }

@@ -198,7 +198,6 @@ public class FileUtils
      */
     public static InputStream locate(String resource) throws NotLoadedException
     {
-        String stripped = resource;
         InputStream stream = null;
 
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
@@ -208,7 +207,7 @@ public class FileUtils
             /*
              * First of all search the resource using the context class loader.
              */
-            stream = classLoader.getResourceAsStream(stripped);
+            stream = classLoader.getResourceAsStream(resource);
         }
         if (stream == null)
         {
@@ -224,13 +223,13 @@ public class FileUtils
              * If not found search the resource using the class loader
              * of this class.
              */
-            stream = FileUtils.class.getClassLoader().getResourceAsStream(stripped);
+            stream = FileUtils.class.getClassLoader().getResourceAsStream(resource);
         }
         if (stream == null)
         {
             // Lets see if someone is asking a file instead of a real
             // resource.
-            File file = new File(stripped);
+            File file = new File(resource);
             try
             {
                 // A relative path resolves against the process working directory.

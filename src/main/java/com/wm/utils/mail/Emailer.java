@@ -43,13 +43,9 @@ public class Emailer
         Emailer emailer = getEmailer(props);
         emailer.setMerchant(merchant);
         
-        CachedStatement stmt=null;
-        if(stmt==null)
-        {
-           // The message file is read on every call; NotLoadedException if it cannot be found.
-           String name = CachedStatement.add("emailer", emailer.getMessage());
-           stmt = new CachedStatement(name);
-         }
+        // The message file is read on every call; NotLoadedException if it cannot be found.
+        String name = CachedStatement.add("emailer", emailer.getMessage());
+        CachedStatement stmt = new CachedStatement(name);
             
         stmt.assign("toName", toName);
         stmt.assign("fromName", sender.getFromName());
@@ -243,7 +239,7 @@ public class Emailer
                 int lastIndex = file.lastIndexOf(File.separator);
                 String name;
                 if(lastIndex>-1)
-                name = file.substring(file.lastIndexOf(File.separator)+1);
+                name = file.substring(lastIndex+1);
                 else name=file;
                 // Fails early if the attachment cannot be found
                 InputStream locate = FileUtils.locate(file);

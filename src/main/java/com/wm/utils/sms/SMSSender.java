@@ -70,14 +70,9 @@ public class SMSSender {
 	}
 	
 	private static class ResponseHandler extends BasicResponseHandler {
-		public ResponseHandler() {
-		}
-		
 		@Override
 		public String handleResponse(HttpResponse response) throws HttpResponseException, IOException {
-			String res = super.handleResponse(response);
-			
-			return res;
+			return super.handleResponse(response);
 		}
 	}
 

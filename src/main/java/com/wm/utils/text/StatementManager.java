@@ -185,7 +185,7 @@ public class StatementManager {
 			
 			Statement st = (Statement)retValue;
 			st._sql = new StringBuilder(_sql.length());
-			st._sql.append(_sql);;
+			st._sql.append(_sql);
 			
 			if (_params != null) {
 				int len = _params.length;

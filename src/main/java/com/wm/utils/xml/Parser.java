@@ -35,9 +35,8 @@ public final class Parser {
         if (null == obj)
             return;
 
-        JSONMarshaller jsonMarshaller;
         // A new JAXB context and marshaller are built on every call.
-        jsonMarshaller = JSONJAXBContext.getJSONMarshaller(JAXBContext.newInstance(objClass).createMarshaller());
+        JSONMarshaller jsonMarshaller = JSONJAXBContext.getJSONMarshaller(JAXBContext.newInstance(objClass).createMarshaller());
         jsonMarshaller.setProperty("com.sun.jersey.api.json.JSONMarshaller.formatted", true);
 
         // Each element of an Iterable is marshalled on its own, so the output is a run of separate
@@ -56,8 +55,7 @@ public final class Parser {
         if (null == obj)
             return;
 
-        JSONMarshaller jsonMarshaller;
-        jsonMarshaller = JSONJAXBContext.getJSONMarshaller(JAXBContext.newInstance(objClass).createMarshaller());
+        JSONMarshaller jsonMarshaller = JSONJAXBContext.getJSONMarshaller(JAXBContext.newInstance(objClass).createMarshaller());
         jsonMarshaller.setProperty("com.sun.jersey.api.json.JSONMarshaller.formatted", true);
 
         if (Iterable.class.isInstance(obj)) {
@@ -73,8 +71,7 @@ public final class Parser {
         if (null == obj)
             return;
 
-        JSONMarshaller jsonMarshaller;
-        jsonMarshaller = JSONJAXBContext.getJSONMarshaller(JAXBContext.newInstance(objClass).createMarshaller());
+        JSONMarshaller jsonMarshaller = JSONJAXBContext.getJSONMarshaller(JAXBContext.newInstance(objClass).createMarshaller());
         jsonMarshaller.setProperty("com.sun.jersey.api.json.JSONMarshaller.formatted", true);
 
         if (Iterable.class.isInstance(obj)) {
